@@ -388,3 +388,27 @@ private fun createVerticalSegmentPath(
         close()
     }
 }
+
+/**
+ * Maps a hex digit, in either case, to its seven-segment glyph (A, b, C, d, E, F for the letters):
+ * bit n lights segment n. Any other character lights nothing.
+ */
+fun translateHexToActiveSegments(c: Char): Int = when (c.uppercaseChar()) {
+    '0' -> 0x77
+    '1' -> 0x24
+    '2' -> 0x5D
+    '3' -> 0x6D
+    '4' -> 0x2E
+    '5' -> 0x6B
+    '6' -> 0x7B
+    '7' -> 0x25
+    '8' -> 0x7F
+    '9' -> 0x6F
+    'A' -> 0x3F
+    'B' -> 0x7A
+    'C' -> 0x53
+    'D' -> 0x7C
+    'E' -> 0x5B
+    'F' -> 0x1B
+    else -> 0
+}
