@@ -20,7 +20,6 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import org.jetbrains.skia.Bitmap
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Renders content into a width × height image without a display. */
@@ -124,7 +123,8 @@ class Hexagonal7SegmentTest {
         val expected = listOf(0xff0000, 0xff0000, 0x0000ff, 0x00ff00, 0x00ff00)
         val points = listOf(0 to 45, 3 to 45, 40 to 45, 30 to 35, 30 to 84)
         assertEquals(expected, points.map { (x, y) -> guides.getColor(x, y) and 0xffffff })
-        assertEquals(listOf(0, 0, 0, 0, 0), points.map { (x, y) -> display().alpha(x, y) })
+        val plain = display()
+        assertEquals(listOf(0, 0, 0, 0, 0), points.map { (x, y) -> plain.alpha(x, y) })
     }
 
     @Test
