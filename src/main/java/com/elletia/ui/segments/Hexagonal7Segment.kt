@@ -26,7 +26,7 @@ fun Hexagonal7SegmentDisplay(
     activatedColor: Color = Color.Black,
     deactivatedColor: Color = activatedColor.copy(alpha = 0.05f),
     debuggingEnabled: Boolean = false,
-    hexagonalSegmentParams: (position: Int, vertical: Boolean) -> HexagonalSegmentParams = evenFun(HexagonalSegmentParams),
+    hexagonalSegmentParams: (position: Int, leftOrTop: Boolean) -> HexagonalSegmentParams = evenFun(HexagonalSegmentParams),
     charToActivatedSegments: (Char) -> Int = ::translateHexToActiveSegments,
 ) {
     val density = LocalDensity.current.density
@@ -82,7 +82,7 @@ fun DrawScope.drawHex7SegmentChar(
     activatedColor: Color = Color.Black,
     deactivatedColor: Color = activatedColor.copy(alpha = 0.05f),
     debuggingEnabled: Boolean = false,
-    hexagonalSegmentParams: (position: Int, vertical: Boolean) -> HexagonalSegmentParams = evenFun(HexagonalSegmentParams),
+    hexagonalSegmentParams: (position: Int, leftOrTop: Boolean) -> HexagonalSegmentParams = evenFun(HexagonalSegmentParams),
 ) {
     // first: compute the segment thickness and how big we need to render the segments
     val drawableWidth = width - topLeftPadding.x - bottomRightPadding.x

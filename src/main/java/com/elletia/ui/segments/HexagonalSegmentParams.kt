@@ -17,5 +17,5 @@ open class HexagonalSegmentParams(
 }
 
 /** Gives the same params to every segment and both of its ends. */
-fun evenFun(params: HexagonalSegmentParams): (position: Int, vertical: Boolean) -> HexagonalSegmentParams =
+fun evenFun(params: HexagonalSegmentParams): (position: Int, leftOrTop: Boolean) -> HexagonalSegmentParams =
     { _, _ -> params }
