@@ -136,7 +136,7 @@ fun DrawScope.drawHex7SegmentChar(
     // Segment n is lit when bit (1 shl n) of activatedSegments is set, so 0x7F lights all seven
     // and bits above 6 are ignored. The `true` params shape the left or top end of a segment, and
     // the `false` params shape the right or bottom end.
-    var outerSegmentParams = hexagonalSegmentParams(0, false)
+    var rightOrBottomParams = hexagonalSegmentParams(0, false)
     drawPath(
         path = createHorizontalSegmentPath(
             leftTopX = centerX - halfActualHorizontalSegmentWidth * segmentParams.outerLengthPct,
@@ -145,7 +145,7 @@ fun DrawScope.drawHex7SegmentChar(
             thickness = actualThickness,
             halfSegmentWidth = halfActualHorizontalSegmentWidth,
             leftParams = segmentParams,
-            rightParams = outerSegmentParams,
+            rightParams = rightOrBottomParams,
             bottomIsInner = true,
         ),
         color = if ((activatedSegments and 1) == 1) activatedColor else deactivatedColor,
@@ -153,7 +153,7 @@ fun DrawScope.drawHex7SegmentChar(
 
     // 1 -- top left vertical dash
     segmentParams = hexagonalSegmentParams(1, true)
-    outerSegmentParams = hexagonalSegmentParams(1, false)
+    rightOrBottomParams = hexagonalSegmentParams(1, false)
     drawPath(
         path = createVerticalSegmentPath(
             leftTopX = leftmostX,
@@ -162,7 +162,7 @@ fun DrawScope.drawHex7SegmentChar(
             centerY = topAreaSegmentCenterY,
             halfSegmentHeight = halfTopSegmentHeight,
             topParams = segmentParams,
-            bottomParams = outerSegmentParams,
+            bottomParams = rightOrBottomParams,
             leftIsInner = false,
         ),
         color = if ((activatedSegments and 2) != 0) activatedColor else deactivatedColor,
@@ -170,7 +170,7 @@ fun DrawScope.drawHex7SegmentChar(
 
     // 2 -- top right vertical dash
     segmentParams = hexagonalSegmentParams(2, true)
-    outerSegmentParams = hexagonalSegmentParams(2, false)
+    rightOrBottomParams = hexagonalSegmentParams(2, false)
     drawPath(
         path = createVerticalSegmentPath(
             leftTopX = rightmostX - actualThickness,
@@ -179,7 +179,7 @@ fun DrawScope.drawHex7SegmentChar(
             centerY = topAreaSegmentCenterY,
             halfSegmentHeight = halfTopSegmentHeight,
             topParams = segmentParams,
-            bottomParams = outerSegmentParams,
+            bottomParams = rightOrBottomParams,
             leftIsInner = true,
         ),
         color = if ((activatedSegments and 4) != 0) activatedColor else deactivatedColor,
@@ -187,7 +187,7 @@ fun DrawScope.drawHex7SegmentChar(
 
     // 3 -- middle horizontal dash
     segmentParams = hexagonalSegmentParams(3, true)
-    outerSegmentParams = hexagonalSegmentParams(3, false)
+    rightOrBottomParams = hexagonalSegmentParams(3, false)
     drawPath(
         path = createHorizontalSegmentPath(
             leftTopX = centerX - halfActualHorizontalSegmentWidth * segmentParams.outerLengthPct,
@@ -196,7 +196,7 @@ fun DrawScope.drawHex7SegmentChar(
             thickness = actualThickness,
             halfSegmentWidth = halfActualHorizontalSegmentWidth,
             leftParams = segmentParams,
-            rightParams = outerSegmentParams,
+            rightParams = rightOrBottomParams,
             bottomIsInner = true,
         ),
         color = if ((activatedSegments and 8) != 0) activatedColor else deactivatedColor,
@@ -204,7 +204,7 @@ fun DrawScope.drawHex7SegmentChar(
 
     // 4 -- bottom left vertical dash
     segmentParams = hexagonalSegmentParams(4, true)
-    outerSegmentParams = hexagonalSegmentParams(4, false)
+    rightOrBottomParams = hexagonalSegmentParams(4, false)
     drawPath(
         path = createVerticalSegmentPath(
             leftTopX = leftmostX,
@@ -213,7 +213,7 @@ fun DrawScope.drawHex7SegmentChar(
             centerY = bottomAreaSegmentCenterY,
             halfSegmentHeight = halfBottomSegmentHeight,
             topParams = segmentParams,
-            bottomParams = outerSegmentParams,
+            bottomParams = rightOrBottomParams,
             leftIsInner = false,
         ),
         color = if ((activatedSegments and 0x10) != 0) activatedColor else deactivatedColor,
@@ -221,7 +221,7 @@ fun DrawScope.drawHex7SegmentChar(
 
     // 5 -- bottom right vertical dash
     segmentParams = hexagonalSegmentParams(5, true)
-    outerSegmentParams = hexagonalSegmentParams(5, false)
+    rightOrBottomParams = hexagonalSegmentParams(5, false)
     drawPath(
         path = createVerticalSegmentPath(
             leftTopX = rightmostX - actualThickness,
@@ -230,7 +230,7 @@ fun DrawScope.drawHex7SegmentChar(
             centerY = bottomAreaSegmentCenterY,
             halfSegmentHeight = halfBottomSegmentHeight,
             topParams = segmentParams,
-            bottomParams = outerSegmentParams,
+            bottomParams = rightOrBottomParams,
             leftIsInner = true,
         ),
         color = if ((activatedSegments and 0x20) != 0) activatedColor else deactivatedColor,
@@ -238,7 +238,7 @@ fun DrawScope.drawHex7SegmentChar(
 
     // 6 -- bottom horizontal dash
     segmentParams = hexagonalSegmentParams(6, true)
-    outerSegmentParams = hexagonalSegmentParams(6, false)
+    rightOrBottomParams = hexagonalSegmentParams(6, false)
     drawPath(
         path = createHorizontalSegmentPath(
             leftTopX = centerX - halfActualHorizontalSegmentWidth * segmentParams.innerLengthPct,
@@ -247,7 +247,7 @@ fun DrawScope.drawHex7SegmentChar(
             thickness = actualThickness,
             halfSegmentWidth = halfActualHorizontalSegmentWidth,
             leftParams = segmentParams,
-            rightParams = outerSegmentParams,
+            rightParams = rightOrBottomParams,
             bottomIsInner = false,
         ),
         color = if ((activatedSegments and 0x40) != 0) activatedColor else deactivatedColor,
